@@ -293,7 +293,8 @@ public class NamesWallpaper extends WallpaperService {
 				backgroundBitmap = BitmapFactory.decodeStream(getApplicationContext().getAssets().open("images/background6.jpg"));
 				if (GameUtilities.getImageWidthAfterResizeByHeight(backgroundBitmap, height) < width * 2)
 					backgroundBitmap = GameUtilities.resizeBitmapByWidth(backgroundBitmap, width * 2);
-				backgroundBitmap = GameUtilities.resizeBitmapByHeight(backgroundBitmap, height);
+				else
+					backgroundBitmap = GameUtilities.resizeBitmapByHeight(backgroundBitmap, height);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
