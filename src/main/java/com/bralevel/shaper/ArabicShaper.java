@@ -17,8 +17,8 @@ public final class ArabicShaper {
 	private static final int DIFF = 5;
 	/**
 	 * Row layout: [alone, end, start, middle, base char, flag], where the first four are indexed
-	 * by the POSITION_ constants. A flag of 1 (POSITION_END) means the following letter must take
-	 * its start or alone form.
+	 * by the POSITION_ constants. A flag of 0 or 1 (POSITION_ALONE, POSITION_END) means the
+	 * following letter must take its start or alone form.
 	 */
 	private static int[][] letters = { { 65152, 65152, 65152, 65152, 1569, 0 },
 			{ 65153, 65154, 65153, 65154, 1570, 1 },
@@ -293,7 +293,7 @@ public final class ArabicShaper {
 
 			// The previous letter does not connect forward, so this letter starts a new joined
 			// group.
-			if (beforePos == POSITION_END) {
+			if (beforePos == POSITION_END || beforePos == POSITION_ALONE) {
 				position = POSITION_START;
 
 				// A haraka after this letter hides the real next char, so look one further ahead.
@@ -316,7 +316,7 @@ public final class ArabicShaper {
 			else
 				beforePos = harakat[before - (COUNT + 42)][DIFF];
 			// With a non-forward-joining letter before and nothing after, the letter stands alone.
-			if (beforePos == POSITION_END)
+			if (beforePos == POSITION_END || beforePos == POSITION_ALONE)
 				position = POSITION_ALONE;
 		}
 

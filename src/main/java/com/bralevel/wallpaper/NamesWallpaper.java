@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 public class NamesWallpaper extends WallpaperService {
@@ -231,7 +232,9 @@ public class NamesWallpaper extends WallpaperService {
 
 		private void setImageByID(int i) {
 			try {
-				currentBitmap = BitmapFactory.decodeStream(getBaseContext().getAssets().open("images/" + i + ".png"));
+				InputStream in = getBaseContext().getAssets().open("images/" + i + ".png");
+				currentBitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				// Images wider than the screen shrink to width - 10.
 				if (currentBitmap.getWidth() > width) {
 					currentBitmap = GameUtilities.resizeBitmapByWidth(currentBitmap, width - 10);
@@ -266,6 +269,7 @@ public class NamesWallpaper extends WallpaperService {
 						FileInputStream fis = new FileInputStream(f);
 						if (f.exists()) {
 							backgroundBitmap = BitmapFactory.decodeStream(fis);
+							fis.close();
 							// The background must be at least twice the screen width so there is
 							// room to scroll with the offsets. Otherwise it is fitted to the
 							// screen height.
@@ -290,7 +294,9 @@ public class NamesWallpaper extends WallpaperService {
 
 		private void loadDefaultBackground() {
 			try {
-				backgroundBitmap = BitmapFactory.decodeStream(getApplicationContext().getAssets().open("images/background6.jpg"));
+				InputStream in = getApplicationContext().getAssets().open("images/background6.jpg");
+				backgroundBitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				if (GameUtilities.getImageWidthAfterResizeByHeight(backgroundBitmap, height) < width * 2)
 					backgroundBitmap = GameUtilities.resizeBitmapByWidth(backgroundBitmap, width * 2);
 				else

@@ -7,7 +7,7 @@ import org.junit.Test;
 /** Job 8: presentation forms, each Arabic run in visual order. */
 public class ArabicShaperTest {
 
-	private static final String BEH = "\u0628", ALEF = "\u0627", LAM = "\u0644", FATHA = "\u064e";
+	private static final String BEH = "\u0628", ALEF = "\u0627", LAM = "\u0644", FATHA = "\u064e", HAMZA = "\u0621";
 
 	@Test
 	public void lettersTakeTheirIsolatedInitialMedialAndFinalForms() {
@@ -31,6 +31,9 @@ public class ArabicShaperTest {
 	public void aLetterAfterOneThatDoesNotJoinForwardStartsAgain() {
 		assertEquals("\ufe8f\ufe8d", ArabicShaper.getFix(ALEF + BEH, false));
 		assertEquals("\ufe90\ufe91\ufe8d", ArabicShaper.getFix(ALEF + BEH + BEH, false));
+		// hamza joins on neither side
+		assertEquals("\ufe8f\ufe80", ArabicShaper.getFix(HAMZA + BEH, false));
+		assertEquals("\ufe90\ufe91\ufe80", ArabicShaper.getFix(HAMZA + BEH + BEH, false));
 	}
 
 	@Test
