@@ -56,8 +56,8 @@ public class NamesWallpaper extends WallpaperService {
 		boolean visible = false;
 
 		long frameDuration = 30;
-		long time1 = 0;
-		long time2 = 0;
+		long drawStart = 0;
+		long drawTime = 0;
 
 		boolean debug = false;
 
@@ -158,7 +158,7 @@ public class NamesWallpaper extends WallpaperService {
 		@Override
 		public void run() {
 			Canvas c = null;
-			time1 = System.currentTimeMillis();
+			drawStart = System.currentTimeMillis();
 			// Exceptions are swallowed so that a failed draw still unlocks the canvas and
 			// schedules the next frame.
 			try {
@@ -171,7 +171,7 @@ public class NamesWallpaper extends WallpaperService {
 				} catch (Exception e) {
 				}
 			}
-			time2 = System.currentTimeMillis() - time1;
+			drawTime = System.currentTimeMillis() - drawStart;
 			try {
 				if (currentY < height) {
 					// Above bottomLine the image moves 1px per frame at full alpha. Below it, the
@@ -180,8 +180,7 @@ public class NamesWallpaper extends WallpaperService {
 						currentY += 5;
 						// For example, height 800 and bottomLine 400 give 3.1875. Compound
 						// assignment truncates, so 255 becomes 251.
-						double b = (255.0 / (height - bottomLine)) * 5.0;
-						currentAlpha -= b;
+						currentAlpha -= (255.0 / (height - bottomLine)) * 5.0;
 						if (currentAlpha < 0)
 							currentAlpha = 0;
 					} else {
@@ -200,7 +199,7 @@ public class NamesWallpaper extends WallpaperService {
 				if (visible) {
 					// The target is a 30 ms frame. For example, a 12 ms draw waits 18 ms, and a
 					// slow draw posts with no delay.
-					handler.postDelayed(this, (frameDuration - time2 > 0 ? frameDuration - time2 : 0));
+					handler.postDelayed(this, (frameDuration - drawTime > 0 ? frameDuration - drawTime : 0));
 				}
 			} catch (Exception e) {
 			}
@@ -258,8 +257,8 @@ public class NamesWallpaper extends WallpaperService {
 
 		private void createBackgroundImage() {
 			try {
-				// Mode 0 is private mode. Any failure below falls back to the bundled background.
-				SharedPreferences preferences = getSharedPreferences("GOD_NAMES_WALLPAPER_SETTINGS", 0);
+				// Any failure below falls back to the bundled background.
+				SharedPreferences preferences = getSharedPreferences("GOD_NAMES_WALLPAPER_SETTINGS", MODE_PRIVATE);
 				boolean enable = preferences.getBoolean("custom_image_enable", false);
 				if (enable) {
 
