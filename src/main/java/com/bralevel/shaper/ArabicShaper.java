@@ -7,9 +7,9 @@ package com.bralevel.shaper;
 public final class ArabicShaper {
 
 	/**
-	 * Equals 0x0621, the lowest char routed to getArabic, so c - COUNT is the row in letters.
+	 * The lowest char routed to getArabic, 0x0621, so c - FIRST_LETTER is the row in letters.
 	 */
-	private static final int COUNT = 1569;
+	private static final int FIRST_LETTER = 1569;
 	/**
 	 * Used both as the row shift for chars above 0x063f and as the column index of the joining
 	 * flag.
@@ -59,7 +59,7 @@ public final class ArabicShaper {
 			{ 65265, 65266, 65267, 65268, 1610, 3 } };
 
 	/**
-	 * Row index is char - (COUNT + 42), so 0x064B maps to row 0.
+	 * Row index is char - (FIRST_LETTER + 42), so 0x064B maps to row 0.
 	 */
 	private static int[][] harakat = { { 65136, 65136, 65136, 65137, 1611, 3 },
 			{ 65138, 65138, 65138, 65138, 1612, 3 },
@@ -148,14 +148,14 @@ public final class ArabicShaper {
 	 * Collects everything outside 0x0621..0x064a unchanged and in its original order.
 	 */
 	private static int getOther(StringBuffer org, char[] cs, int pos) {
-		StringBuffer numberBuffer = new StringBuffer();
+		StringBuffer otherBuffer = new StringBuffer();
 		int count = 0;
 		while ((pos + count) < cs.length
 				&& (cs[pos + count] < 0x0621 || cs[pos + count] > 0x064a)) {
-			numberBuffer.append(cs[pos + count]);
+			otherBuffer.append(cs[pos + count]);
 			count++;
 		}
-		org.append(numberBuffer);
+		org.append(otherBuffer);
 
 		if (count > 0)
 			count--;
@@ -165,7 +165,7 @@ public final class ArabicShaper {
 
 	private static char getHarkeh(char org) {
 		// Always uses the alone form, whatever the neighbours are.
-		return (char) harakat[org - (COUNT + 42)][POSITION_ALONE];
+		return (char) harakat[org - (FIRST_LETTER + 42)][POSITION_ALONE];
 	}
 
 	private static void reverse(char[] array) {
@@ -240,9 +240,9 @@ public final class ArabicShaper {
 				if (before >= 0x0621 && before <= 0x0652) {
 					// letters above 0x063f are stored DIFF rows lower in the table
 					if (!isBeforeIsHarkeh)
-						beforePos = letters[(before > 0x063f ? before - DIFF : before) - COUNT][DIFF];
+						beforePos = letters[(before > 0x063f ? before - DIFF : before) - FIRST_LETTER][DIFF];
 					else
-						beforePos = harakat[before - (COUNT + 42)][DIFF];
+						beforePos = harakat[before - (FIRST_LETTER + 42)][DIFF];
 				} else
 					beforePos = POSITION_END;
 
@@ -287,9 +287,9 @@ public final class ArabicShaper {
 			position = POSITION_MIDDLE;
 			int beforePos;
 			if (!isBeforeIsHarkeh)
-				beforePos = letters[before - COUNT][DIFF];
+				beforePos = letters[before - FIRST_LETTER][DIFF];
 			else
-				beforePos = harakat[before - (COUNT + 42)][DIFF];
+				beforePos = harakat[before - (FIRST_LETTER + 42)][DIFF];
 
 			// The previous letter does not connect forward, so this letter starts a new joined
 			// group.
@@ -312,16 +312,16 @@ public final class ArabicShaper {
 			position = POSITION_END;
 			int beforePos;
 			if (!isBeforeIsHarkeh)
-				beforePos = letters[before - COUNT][DIFF];
+				beforePos = letters[before - FIRST_LETTER][DIFF];
 			else
-				beforePos = harakat[before - (COUNT + 42)][DIFF];
+				beforePos = harakat[before - (FIRST_LETTER + 42)][DIFF];
 			// With a non-forward-joining letter before and nothing after, the letter stands alone.
 			if (beforePos == POSITION_END || beforePos == POSITION_ALONE)
 				position = POSITION_ALONE;
 		}
 
 		// For example, 0x0628 after 0x0627 (flag 1) with nothing after gets ALONE, giving 65167.
-		c = (char) letters[c - COUNT][position];
+		c = (char) letters[c - FIRST_LETTER][position];
 		return c;
 	}
 }
