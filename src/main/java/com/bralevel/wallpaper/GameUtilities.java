@@ -31,7 +31,7 @@ public class GameUtilities {
 		int orgHeight = orginalBitmap.getHeight();
 		// Keeps the aspect ratio, and the cast truncates. For example, 1000x500 with newWidth 700
 		// gives 350.
-		int newHeight = (int) (newWidth / (((double) orgWidth / (double) orgHeight)));
+		int newHeight = (int) (newWidth / (((double) orgWidth / orgHeight)));
 
 		Log.i("newHeight", "newHeight: " + newHeight);
 
@@ -43,7 +43,7 @@ public class GameUtilities {
 
 		int orgWidth = orginalBitmap.getWidth();
 		int orgHeight = orginalBitmap.getHeight();
-		int newWidth = (int) (((double) orgWidth / (double) orgHeight) * newHeight);
+		int newWidth = (int) (((double) orgWidth / orgHeight) * newHeight);
 
 		Log.i("newWidth", "" + newWidth);
 
@@ -59,7 +59,7 @@ public class GameUtilities {
 
 		int orgWidth = orginalBitmap.getWidth();
 		int orgHeight = orginalBitmap.getHeight();
-		int newHeight = (int) (newWidth / (((double) orgWidth / (double) orgHeight)));
+		int newHeight = (int) (newWidth / (((double) orgWidth / orgHeight)));
 
 		return newHeight;
 
@@ -69,7 +69,7 @@ public class GameUtilities {
 
 		int orgWidth = orginalBitmap.getWidth();
 		int orgHeight = orginalBitmap.getHeight();
-		int newWidth = (int) (((double) orgWidth / (double) orgHeight) * newHeight);
+		int newWidth = (int) (((double) orgWidth / orgHeight) * newHeight);
 
 		return newWidth;
 
