@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 
@@ -122,7 +123,7 @@ public class NamesWallpaperTest {
 	@Test
 	public void aCustomPathThatNamesNoFileFallsBackToTheBundledBackground() throws Exception {
 		NamesWallpaper service = Robolectric.setupService(NamesWallpaper.class);
-		service.getSharedPreferences("GOD_NAMES_WALLPAPER_SETTINGS", 0).edit().putBoolean("custom_image_enable", true)
+		service.getSharedPreferences("GOD_NAMES_WALLPAPER_SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("custom_image_enable", true)
 				.putString("background_image_path", "/no/such/image.png").commit();
 		assertTrue(frame(start(service, 480, 800)).getDescription().contains(BACKGROUND));
 	}

@@ -88,7 +88,7 @@ public class SettingsTest {
 	public void withNoImagePickedTheBundledBackgroundStays() throws Exception {
 		openSettingsAndEnableCustomImage();
 		NamesWallpaper wallpaper = Robolectric.setupService(NamesWallpaper.class);
-		assertTrue(wallpaper.getSharedPreferences("GOD_NAMES_WALLPAPER_SETTINGS", 0).getBoolean("custom_image_enable", false));
+		assertTrue(wallpaper.getSharedPreferences("GOD_NAMES_WALLPAPER_SETTINGS", Context.MODE_PRIVATE).getBoolean("custom_image_enable", false));
 		assertTrue(frame(start(wallpaper, 480, 800)).getDescription().contains("Bitmap at (0,0) with width 640 and height 400"));
 	}
 }
